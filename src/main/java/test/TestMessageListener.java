@@ -1,0 +1,20 @@
+package test;
+
+import com.hc360.jms.activemq.consumer.JMSMessageListener;
+
+import java.io.Serializable;
+
+public class TestMessageListener extends JMSMessageListener {
+
+	@Override
+	public Serializable doMessage(Serializable message) {
+		try {
+			// A non-String message throws here and is caught, so it is never printed.
+			String msg = (String) message;
+			System.out.println(message);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
