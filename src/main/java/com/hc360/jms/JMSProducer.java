@@ -21,8 +21,8 @@ import java.io.Serializable;
 public class JMSProducer {
 	
 	/**
-	 * One JMSMessage is shared by every call. Each send overwrites its message, and its callback
-	 * or listener, before handing it on.
+	 * The synchronous calls share this JMSMessage and overwrite its message. Each asynchronous
+	 * call hands on a JMSMessage of its own, with its own message and callback or listener.
 	 */
 	private JMSMessage jmsMessage = null;
 	
@@ -51,7 +51,7 @@ public class JMSProducer {
 	 * @param callBack
 	 */
 	public void asynchSend(Serializable message, CallBack callBack){
-		jmsMessage.setMessage(message);
+		JMSMessage jmsMessage = newMessage(message);
 		jmsMessage.setCallBack(callBack);
 		Statistics statistics = StatisticsHandler.createStatistics("send-" + jmsMessage.getDestinationName());
 		SendMessageHandler.send(jmsMessage);
@@ -80,11 +80,20 @@ public class JMSProducer {
 	 * @param messageListener
 	 */
 	public void asynchResponse(Serializable message, JMSMessageListener messageListener){
-		jmsMessage.setMessage(message);
+		JMSMessage jmsMessage = newMessage(message);
 		jmsMessage.setMessageListener(messageListener);
 		Statistics statistics = StatisticsHandler.createStatistics("send-" + jmsMessage.getDestinationName());
 		SendRequestHandler.send(jmsMessage);
 		statistics.end(true);
+	}
+	
+	/**
+	 * 异步发送用的消息，与其他调用互不影响
+	 */
+	private JMSMessage newMessage(Serializable message){
+		JMSMessage ret = new JMSMessage(jmsMessage.getAppName(), jmsMessage.getDestinationName(), jmsMessage.getDestinationType(), null);
+		ret.setMessage(message);
+		return ret;
 	}
 	
 }

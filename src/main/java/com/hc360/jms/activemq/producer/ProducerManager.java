@@ -81,7 +81,6 @@ public class ProducerManager {
 			String destinationName=jmsMessage.getDestinationName();
 			if(jmsMessage.getDestinationType()== 2){//Virtual Topic的模式，发送时需要在文档名称前加"VirtualTopic."
 				destinationName="VirtualTopic."+destinationName;
-				jmsMessage.setDestinationName(destinationName);
 			}
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
 			// Session.AUTO_ACKNOWLEDGE ： 为自动确认，客户端发送和接收消息不需要做额外的工作。哪怕是接收端发生异常，也会被当作正常发送成功。

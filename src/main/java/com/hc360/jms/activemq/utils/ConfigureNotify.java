@@ -2,6 +2,7 @@ package com.hc360.jms.activemq.utils;
 
 import com.hc360.config.ConfigureCentreHelper;
 import com.hc360.config.ConfigureCentreNotify;
+import com.hc360.jms.activemq.ack.SendRequestHandler;
 import com.hc360.jms.activemq.connection.ConnectionManager;
 import com.hc360.jms.activemq.producer.SendMessageHandler;
 import com.hc360.statistics.StatisticsProducer;
@@ -95,6 +96,7 @@ public class ConfigureNotify {
 			Constants.BROKER_URI_CONN = Integer.valueOf(p.getProperty("BROKER_URI_CONN"));
 			// 在配置文件修改时候设置发送消息线程数
 			SendMessageHandler.setThreadPoolNum();
+			SendRequestHandler.setThreadPoolNum();
 			// 配置文件发生更改，更新连接信息
 			ConnectionManager.updateConnection();
 			System.out.println("完成加载配置信息......filename=" + config);

@@ -1,0 +1,142 @@
+package com.hc360.jms;
+
+import com.hc360.jms.BrokerSupport.Collector;
+import com.hc360.jms.BrokerSupport.Results;
+import com.hc360.jms.activemq.ActiveMQ;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.command.ActiveMQQueue;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import test.load.MyMessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * Jobs 1 to 6 against one broker, two connections to it.
+ */
+public class ActiveMQJobsTest {
+
+	private static BrokerService broker;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		int port = BrokerSupport.freePort();
+		broker = BrokerSupport.startBroker(port);
+		BrokerSupport.writeConfig("BROKER_URI0=" + BrokerSupport.uri(port), "BROKER_URI_CONN=2");
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		broker.stop();
+	}
+
+	private static Collector consume(String app, String dest, byte type) throws Exception {
+		Collector collector = new Collector();
+		ActiveMQ.initConsumer(new JMSConsumer(app, dest, type, collector));
+		return collector;
+	}
+
+	@Test
+	public void synchSendPutsTextAndObjectsOnTheQueue() throws Exception {
+		Collector collector = consume("app", "sync-q", (byte) 1);
+		JMSProducer producer = ActiveMQ.createProducer("app", "sync-q", (byte) 1);
+		assertTrue(producer.synchSend("text"));
+		assertTrue(producer.synchSend(new MyMessage("object", 7)));
+		assertEquals("text", collector.next());
+		assertEquals("MyMessage [message=object, time=7]", collector.next().toString());
+		for (String[] names : new String[][] { { "", "q" }, { null, "q" }, { "app", "" }, { "app", null } }) {
+			try {
+				ActiveMQ.createProducer(names[0], names[1], (byte) 1);
+				fail("accepted " + names[0] + ", " + names[1]);
+			} catch (Exception expected) {
+			}
+		}
+	}
+
+	@Test
+	public void everyVirtualTopicSendReachesEveryApp() throws Exception {
+		Collector app1 = consume("app1", "vt", (byte) 2);
+		Collector app2 = consume("app2", "vt", (byte) 2);
+		JMSProducer producer = ActiveMQ.createProducer("sender", "vt", (byte) 2);
+		assertTrue(producer.synchSend("v1"));
+		assertTrue(producer.synchSend("v2"));
+		for (Collector app : new Collector[] { app1, app2 }) {
+			Set<Object> got = new HashSet<Object>(Set.of(app.next(), app.next()));
+			assertEquals(Set.of("v1", "v2"), got);
+		}
+	}
+
+	@Test
+	public void eachAsynchSendIsSentOnceWithItsOwnCallBack() throws Exception {
+		Collector collector = consume("app", "async-q", (byte) 1);
+		JMSProducer producer = ActiveMQ.createProducer("app", "async-q", (byte) 1);
+		Results results = new Results();
+		Set<Object> expected = new HashSet<Object>();
+		Set<Object> heard = new HashSet<Object>();
+		for (int i = 0; i < 10; i++) {
+			producer.asynchSend("m" + i, results);
+			expected.add("m" + i);
+			heard.add("true:m" + i);
+		}
+		Set<Object> got = new HashSet<Object>();
+		Set<Object> results10 = new HashSet<Object>();
+		for (int i = 0; i < 10; i++) {
+			got.add(collector.next());
+			results10.add(results.results.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+		}
+		assertEquals(expected, got);
+		assertEquals(heard, results10);
+		assertNull(collector.none());
+	}
+
+	@Test
+	public void synchResponseReturnsTheConsumersReply() throws Exception {
+		consume("app", "rr-q", (byte) 1);
+		JMSProducer producer = ActiveMQ.createProducer("app", "rr-q", (byte) 1);
+		assertEquals("re:a", producer.synchResponse("a"));
+		assertEquals("re:b", producer.synchResponse("b"));
+	}
+
+	@Test
+	public void asynchResponseHandsTheReplyToTheListener() throws Exception {
+		consume("app", "arr-q", (byte) 1);
+		JMSProducer producer = ActiveMQ.createProducer("app", "arr-q", (byte) 1);
+		Collector replies = new Collector();
+		producer.asynchResponse("x", replies);
+		producer.asynchResponse("y", replies);
+		assertEquals(Set.of("re:x", "re:y"), Set.of(replies.next(), replies.next()));
+	}
+
+	@Test
+	public void consumerOfADestinationGetsEveryMessageAndBadArgumentsThrow() throws Exception {
+		Collector collector = new Collector();
+		ActiveMQ.initConsumer(new JMSConsumer("app", new ActiveMQQueue("dest-q"), collector));
+		JMSProducer producer = ActiveMQ.createProducer("app", "dest-q", (byte) 1);
+		for (int i = 0; i < 4; i++) {
+			assertTrue(producer.synchSend("d" + i));
+		}
+		Set<Object> got = new HashSet<Object>();
+		for (int i = 0; i < 4; i++) {
+			got.add(collector.next());
+		}
+		assertEquals(Set.of("d0", "d1", "d2", "d3"), got);
+		Object[][] bad = { { "", "q", collector }, { null, "q", collector }, { "app", "", collector },
+				{ "app", "q", null } };
+		for (Object[] args : bad) {
+			try {
+				new JMSConsumer((String) args[0], (String) args[1], (byte) 1, (Collector) args[2]);
+				fail("accepted " + args[0] + ", " + args[1] + ", " + args[2]);
+			} catch (Exception expected) {
+			}
+		}
+	}
+}
