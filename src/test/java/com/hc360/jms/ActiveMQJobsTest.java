@@ -6,6 +6,7 @@ import com.hc360.jms.activemq.ActiveMQ;
 
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -88,13 +89,13 @@ public class ActiveMQJobsTest {
 			heard.add("true:m" + i);
 		}
 		Set<Object> got = new HashSet<Object>();
-		Set<Object> results10 = new HashSet<Object>();
+		Set<Object> gotResults = new HashSet<Object>();
 		for (int i = 0; i < 10; i++) {
 			got.add(collector.next());
-			results10.add(results.results.poll(10, java.util.concurrent.TimeUnit.SECONDS));
+			gotResults.add(results.results.poll(10, TimeUnit.SECONDS));
 		}
 		assertEquals(expected, got);
-		assertEquals(heard, results10);
+		assertEquals(heard, gotResults);
 		assertNull(collector.none());
 	}
 
