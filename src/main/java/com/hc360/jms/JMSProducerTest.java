@@ -21,6 +21,7 @@ public class JMSProducerTest extends TestCase{
 	 */
 	public JMSProducerTest(String test) {
 		this();
+		setName(test);
 		System.out.println("init........1.......");
 	}
 
