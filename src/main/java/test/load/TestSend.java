@@ -47,7 +47,7 @@ public class TestSend{
 		for(int i=0;i<100;i++){
 			long time = System.currentTimeMillis();
 	        Statistics statistics = StatisticsHandler.createStatistics("send-load");
-	        jpq.asynchResponse(new MyMessage("synchResponse",time),new test.TestMessageListener());
+	        jpq.asynchResponse(new MyMessage("asynchResponse",time),new test.TestMessageListener());
 	        statistics.end(true);
 		}
 	}

@@ -69,8 +69,8 @@ public class JMSProducer {
 		jmsMessage.setMessage(message);
 		Statistics statistics = StatisticsHandler.createStatistics("send-" + jmsMessage.getDestinationName());
 		Serializable ret = AckManager.synchResponse(jmsMessage);
-		// Recorded as a success even when every request failed and synchResponse returned null.
-		statistics.end(true);
+		// Recorded as a failure when every request failed and synchResponse returned null.
+		statistics.end(ret != null);
 		return ret;
 	}
 	

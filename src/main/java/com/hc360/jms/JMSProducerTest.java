@@ -86,7 +86,7 @@ public class JMSProducerTest extends TestCase{
 	public void testAsynchResponse() {
 		try {
 			long time = System.currentTimeMillis();
-			jpq.asynchResponse(new MyMessage("synchResponse", time), new TestMessageListener());
+			jpq.asynchResponse(new MyMessage("asynchResponse", time), new TestMessageListener());
 		} catch (Exception e) {
 			e.printStackTrace();
 			fail("Not yet implemented");

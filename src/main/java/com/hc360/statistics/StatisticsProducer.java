@@ -56,7 +56,7 @@ public class StatisticsProducer {
 			while(!strQueue.isEmpty()){
 				// Each item is removed by poll before it is sent, so an item whose send throws is
 				// not requeued.
-				jp.asynchSend(new StatisticsConsumer(ips, "important", time+", "+new String(strQueue.poll().getBytes(),"GBK")), null);//发送important统计异常信息,按GBK重新构造字符串
+				jp.asynchSend(new StatisticsConsumer(ips, "important", time+", "+new String(strQueue.poll().getBytes("GBK"),"GBK")), null);//发送important统计异常信息,按GBK重新构造字符串
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -70,7 +70,7 @@ public class StatisticsProducer {
 	 */
 	public static void add(String str){
 		// Messages are dropped unless the setting equals "true", ignoring case.
-		if(Constants.SEND_STATISTICS.equalsIgnoreCase("true"))//判断是否需要发送统计信息到JMS
+		if("true".equalsIgnoreCase(Constants.SEND_STATISTICS))//判断是否需要发送统计信息到JMS
 			strQueue.add(str);
 	}
 	

@@ -3,9 +3,17 @@ package com.hc360.jms;
 import com.hc360.jms.BrokerSupport.Collector;
 import com.hc360.jms.BrokerSupport.Results;
 import com.hc360.jms.activemq.ActiveMQ;
+import com.hc360.jms.activemq.consumer.JMSMessageListener;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.activemq.broker.BrokerService;
@@ -99,12 +107,41 @@ public class ActiveMQJobsTest {
 		assertNull(collector.none());
 	}
 
-	@Test
+	/**
+	 * Written by the consumer, but can't be read back by the requester.
+	 */
+	static class Unreadable implements Serializable {
+		private void readObject(ObjectInputStream in) throws IOException {
+			throw new IOException("unreadable");
+		}
+	}
+
+	@Test(timeout = 30000)
 	public void synchResponseReturnsTheConsumersReply() throws Exception {
 		consume("app", "rr-q", (byte) 1);
 		JMSProducer producer = ActiveMQ.createProducer("app", "rr-q", (byte) 1);
 		assertEquals("re:a", producer.synchResponse("a"));
 		assertEquals("re:b", producer.synchResponse("b"));
+		// threads asking at once each get their own reply
+		ExecutorService threads = Executors.newFixedThreadPool(4);
+		Future<?>[] replies = new Future<?>[4];
+		for (int i = 0; i < replies.length; i++) {
+			JMSProducer own = ActiveMQ.createProducer("app", "rr-q", (byte) 1);
+			String ask = "c" + i;
+			replies[i] = threads.submit((Callable<Serializable>) () -> own.synchResponse(ask));
+		}
+		for (int i = 0; i < replies.length; i++) {
+			assertEquals("re:c" + i, replies[i].get(10, TimeUnit.SECONDS));
+		}
+		threads.shutdown();
+		// a reply that can't be read gives null
+		ActiveMQ.initConsumer(new JMSConsumer("app", "rr-bad-q", (byte) 1, new JMSMessageListener() {
+			@Override
+			public Serializable doMessage(Serializable message) {
+				return new Unreadable();
+			}
+		}));
+		assertNull(ActiveMQ.createProducer("app", "rr-bad-q", (byte) 1).synchResponse("d"));
 	}
 
 	@Test
@@ -115,12 +152,30 @@ public class ActiveMQJobsTest {
 		producer.asynchResponse("x", replies);
 		producer.asynchResponse("y", replies);
 		assertEquals(Set.of("re:x", "re:y"), Set.of(replies.next(), replies.next()));
+		// a reply the listener fails on at first is delivered again
+		consume("app", "arr-again-q", (byte) 1);
+		Collector again = new Collector() {
+			private boolean failed;
+
+			@Override
+			public Serializable doMessage(Serializable message) {
+				if (!failed) {
+					failed = true;
+					throw new IllegalStateException("first delivery");
+				}
+				return super.doMessage(message);
+			}
+		};
+		ActiveMQ.createProducer("app", "arr-again-q", (byte) 1).asynchResponse("z", again);
+		assertEquals("re:z", again.next());
 	}
 
 	@Test
 	public void consumerOfADestinationGetsEveryMessageAndBadArgumentsThrow() throws Exception {
 		Collector collector = new Collector();
 		ActiveMQ.initConsumer(new JMSConsumer("app", new ActiveMQQueue("dest-q"), collector));
+		Collector other = new Collector();
+		ActiveMQ.initConsumer(new JMSConsumer("app", new ActiveMQQueue("dest-q2"), other));
 		JMSProducer producer = ActiveMQ.createProducer("app", "dest-q", (byte) 1);
 		for (int i = 0; i < 4; i++) {
 			assertTrue(producer.synchSend("d" + i));
@@ -130,6 +185,8 @@ public class ActiveMQJobsTest {
 			got.add(collector.next());
 		}
 		assertEquals(Set.of("d0", "d1", "d2", "d3"), got);
+		assertTrue(ActiveMQ.createProducer("app", "dest-q2", (byte) 1).synchSend("e"));
+		assertEquals("e", other.next());
 		Object[][] bad = { { "", "q", collector }, { null, "q", collector }, { "app", "", collector },
 				{ "app", "q", null } };
 		for (Object[] args : bad) {

@@ -3,6 +3,8 @@ package com.hc360.jms;
 import com.hc360.jms.BrokerSupport.Collector;
 import com.hc360.jms.BrokerSupport.Results;
 import com.hc360.jms.activemq.ActiveMQ;
+import com.hc360.jms.activemq.JMSMessage;
+import com.hc360.jms.activemq.ack.AckManager;
 import com.hc360.jms.activemq.connection.ConnectionManager;
 import com.hc360.jms.activemq.utils.Constants;
 
@@ -45,6 +47,8 @@ public class ReconnectTest {
 	public void test1WithoutBrokerSendsFailAndCallBackHearsAfterTheLastResend() throws Exception {
 		JMSProducer producer = ActiveMQ.createProducer("app", "rc-q", (byte) 1);
 		assertFalse(producer.synchSend("lost"));
+		assertNull(producer.synchResponse("ask"));
+		assertFalse(AckManager.asynchResponse(new JMSMessage("app", "rc-q", (byte) 1, new Collector())));
 		Results results = new Results();
 		long start = System.currentTimeMillis();
 		producer.asynchSend("late", results);

@@ -68,17 +68,30 @@ public class StatisticsTest {
 	public void countsAreReportedToTheLogAndTheQueueFollowedByImportantEvents() throws Exception {
 		assertTrue(ActiveMQ.createProducer("app", "stat-q", (byte) 1).synchSend("s"));
 		StatisticsHandler.increment("failing", false);
-		StatisticsProducer.add("event-x");
+		StatisticsProducer.add("event-x 事件");
 		awaitLog("failing: calls=1, success=0, failure=1, <=500ms=0, <=1000ms=0, <=3000ms=0, >3000ms=0");
 		assertTrue(log.toString(), log.toString().matches("(?s).*\nsend-stat-q: calls=1, success=1, failure=0, .*"));
 		boolean statistics = false;
 		boolean important = false;
+		long end = System.currentTimeMillis() + 10000;
 		while (!statistics || !important) {
+			assertTrue("timed out waiting on " + Constants.JMS_STATISTCS, System.currentTimeMillis() < end);
 			Serializable next = queue.next();
 			assertNotNull("no more messages on " + Constants.JMS_STATISTCS, next);
 			String message = next.toString();
 			statistics |= message.contains("type=statistics") && message.contains("failing: calls=1");
-			important |= message.contains("type=important") && message.contains("event-x");
+			important |= message.contains("type=important") && message.contains("event-x 事件");
+		}
+	}
+
+	@Test
+	public void withoutTheSettingEventsAreSkipped() {
+		String setting = Constants.SEND_STATISTICS;
+		Constants.SEND_STATISTICS = null;
+		try {
+			StatisticsProducer.add("skipped");
+		} finally {
+			Constants.SEND_STATISTICS = setting;
 		}
 	}
 

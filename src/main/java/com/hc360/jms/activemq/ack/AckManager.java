@@ -7,13 +7,13 @@ import com.hc360.jms.activemq.utils.Constants;
 import com.hc360.statistics.StatisticsProducer;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.jms.Connection;
 
@@ -30,9 +30,10 @@ public class AckManager {
 	private final static Logger logger = Logger.getLogger(Constants.OPERATION);
 	
 	/**
-	 * One list per queue name, with one entry added per connection attempt from ConnectionManager.
+	 * One list per queue name, with one entry added per connection from ConnectionManager once its
+	 * request has started.
 	 */
-	private static Map<String, List<JMSRequest>> requestMap = new HashMap<String, List<JMSRequest>>();
+	private static Map<String, List<JMSRequest>> requestMap = new ConcurrentHashMap<String, List<JMSRequest>>();
 	/**
 	 * A single timer thread runs every delayed re-creation for both maps.
 	 */
@@ -55,7 +56,7 @@ public class AckManager {
 						for (final ActiveMQConnection conn : connList) {
 							startJMSRequest(conn, requestQueue);
 						}
-						// The queue has an entry here because startJMSRequest adds to the list
+						// The queue has an entry here because startJMSRequest creates the list
 						// even when start fails.
 						logger.info("Had created " + requestMap.get(requestQueue).size() + 
 									" JMSRequest with " + connList.size() + " conncetion!");
@@ -81,14 +82,16 @@ public class AckManager {
 	 */
 	public static void startJMSRequest(final Connection conn, final String requestQueue){
 		final JMSRequest request = new JMSRequest();
+		boolean started = true;
 		try {
 			request.start(conn, requestQueue);
 		} catch (final Exception e) {
-			// The failed request is still added below, and the timer later adds a fresh one. A
-			// queue can therefore hold more entries than connections. Each failure schedules one
-			// more attempt.
+			// The failed request is closed and left out of the list, and the timer later adds a
+			// fresh one. Each failure schedules one more attempt.
 			logger.error("JMSRequest 创建失败,提交重试,", e);
 			StatisticsProducer.add("JMSRequest 创建失败,提交重试,", e);
+			request.stop();
+			started = false;
 			
 			//失败之后延迟重新创建
 			timer.schedule(new TimerTask(){
@@ -100,13 +103,15 @@ public class AckManager {
 		}
 		List<JMSRequest> requestList = requestMap.get(requestQueue);
 		if(requestList == null){
-			requestList = new ArrayList<JMSRequest>();
+			requestList = new CopyOnWriteArrayList<JMSRequest>();
 			requestMap.put(requestQueue, requestList);
 		}
-		requestList.add(request);
+		if(started){
+			requestList.add(request);
+		}
 	}
 	
-	private static Map<String, List<RequestResponse>> requestResponseMap = new HashMap<String, List<RequestResponse>>();
+	private static Map<String, List<RequestResponse>> requestResponseMap = new ConcurrentHashMap<String, List<RequestResponse>>();
 	
 	public static List<RequestResponse> getJMSRequestResponse(final String requestQueue, final JMSMessageListener listener){
 		if(requestResponseMap == null || !requestResponseMap.containsKey(requestQueue)){
@@ -143,11 +148,14 @@ public class AckManager {
 	 */
 	public static void startRequestResponse(final Connection conn, final String requestQueue, final JMSMessageListener listener){
 		final RequestResponse request = new RequestResponse();
+		boolean started = true;
 		try {
 			request.start(conn, requestQueue, listener);
 		} catch (final Exception e) {
 			logger.error("RequestResponse 创建失败,提交重试,", e);
 			StatisticsProducer.add("RequestResponse 创建失败,提交重试,", e);
+			request.stop();
+			started = false;
 
 			//失败之后延迟重新创建
 			timer.schedule(new TimerTask(){
@@ -159,10 +167,12 @@ public class AckManager {
 		}
 		List<RequestResponse> requestList = requestResponseMap.get(requestQueue);
 		if(requestList == null){
-			requestList = new ArrayList<RequestResponse>();
+			requestList = new CopyOnWriteArrayList<RequestResponse>();
 			requestResponseMap.put(requestQueue, requestList);
 		}
-		requestList.add(request);
+		if(started){
+			requestList.add(request);
+		}
 	}
 	
 	/**
@@ -173,7 +183,10 @@ public class AckManager {
 	public static Serializable synchResponse(JMSMessage jmsMessage){
 		List<JMSRequest> requests = getJMSRequest(jmsMessage.getDestinationName());
 		// Tries each connection's request in order and returns the first reply. An exception moves
-		// on to the next one, and null comes back when all fail.
+		// on to the next one, and null comes back when all fail or there are none.
+		if (requests == null) {
+			return null;
+		}
 		for (JMSRequest request : requests) {
 			try {
 				Serializable ret = request.request(jmsMessage.getMessage());
@@ -187,11 +200,14 @@ public class AckManager {
 	}
 	
 	/**
-	 * Uses the same failover as synchResponse. False means every RequestResponse threw, and
-	 * ReSendRequestTask counts that as a failed attempt.
+	 * Uses the same failover as synchResponse. False means every RequestResponse threw, or there
+	 * are none, and ReSendRequestTask counts that as a failed attempt.
 	 */
 	public static boolean asynchResponse(JMSMessage jmsMessage){
 		List<RequestResponse> requests = getJMSRequestResponse(jmsMessage.getDestinationName(), jmsMessage.getMessageListener());
+		if (requests == null) {
+			return false;
+		}
 		for (RequestResponse request : requests) {
 			try {
 				boolean ret = request.request(jmsMessage.getMessage());

@@ -34,7 +34,7 @@ public class JMSRequest implements MessageListener{
     private Serializable response;
     /**
      * Two parties: the thread inside request() and the delivery thread in onMessage(). Each reply
-     * releases one waiting request.
+     * releases the one waiting request.
      */
     private CyclicBarrier b = new CyclicBarrier(2);
     
@@ -42,21 +42,24 @@ public class JMSRequest implements MessageListener{
      * 回复消息 【回调函数】
      */
     public void onMessage(Message message) {
+        response = null;
         try {
-	    	if (message instanceof ObjectMessage) {
-	            ObjectMessage objMsg=(ObjectMessage) message;
-	            response=objMsg.getObject();
-	            // response is written before await, so the requesting thread reads it after the
-	            // barrier trips.
-	            b.await();
-	        }else if(message instanceof TextMessage){
-	        	TextMessage texMsg=(TextMessage) message;
-	            response=texMsg.getText();
-	            b.await();
-	        }else{
-	        	logger.error("JMSRequest onMessage ... message 类型无效，不是ObjectMessage也不是TextMessage，" + message.toString());
-	        	StatisticsProducer.add("JMSRequest onMessage ... message 类型无效，不是ObjectMessage也不是TextMessage，" + message.toString());
-	        }
+        	try {
+		    	if (message instanceof ObjectMessage) {
+		            ObjectMessage objMsg=(ObjectMessage) message;
+		            response=objMsg.getObject();
+		        }else if(message instanceof TextMessage){
+		        	TextMessage texMsg=(TextMessage) message;
+		            response=texMsg.getText();
+		        }else{
+		        	logger.error("JMSRequest onMessage ... message 类型无效，不是ObjectMessage也不是TextMessage，" + message.toString());
+		        	StatisticsProducer.add("JMSRequest onMessage ... message 类型无效，不是ObjectMessage也不是TextMessage，" + message.toString());
+		        }
+        	} finally {
+        		// Every reply releases the waiting request, with null when it can't be read. response
+        		// is written before await, so the requesting thread reads it after the barrier trips.
+        		b.await();
+        	}
         }catch (Exception e) {
         	logger.error("JMSRequest 接受回馈消息异常：", e);
         	StatisticsProducer.add("JMSRequest 接受回馈消息异常：", e);
@@ -91,12 +94,12 @@ public class JMSRequest implements MessageListener{
     }
     
     /**
-     * 发送请求消息，回复发往临时队列，等待回复到达后返回回复内容
+     * 发送请求消息，回复发往临时队列，等待回复到达后返回回复内容；同一时刻只有一个请求在等待回复
      * @param request
      * @return
      * @throws Exception
      */
-    public Serializable request(Serializable request) throws Exception {
+    public synchronized Serializable request(Serializable request) throws Exception {
         Message msg = null;
         
         // Strings are sent as TextMessage and everything else, null included, as ObjectMessage.
@@ -112,7 +115,7 @@ public class JMSRequest implements MessageListener{
         String correlationId = UUID.randomUUID().toString(); 
         msg.setJMSCorrelationID(correlationId);
         producer.send(msg);
-        // Blocks with no timeout until onMessage receives an Object or Text reply.
+        // Blocks with no timeout until onMessage receives a reply.
         b.await();
         return response;
     }

@@ -44,13 +44,13 @@ public class RequestResponse implements MessageListener {
 				listener.doMessage(texMsg.getText());
 			}
 		} catch (Exception e) {
-			if(isRedelivered){
+			if(!isRedelivered){
 				throw new RuntimeException("消息处理失败重新派发！");
 			}
 		}
 	}
 
-	public void start(Connection conn, String requestQueue, JMSMessageListener listener) {
+	public void start(Connection conn, String requestQueue, JMSMessageListener listener) throws Exception {
 		try {
 			this.listener = listener;
 			session = conn.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -64,6 +64,7 @@ public class RequestResponse implements MessageListener {
 			System.out.println("RequestResponse start---"+this.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -12,7 +12,7 @@ import org.apache.log4j.Logger;
 
 public class SendRequestHandler {
 	private static final Logger logger = Logger.getLogger(Constants.OPERATION);
-	private static ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors
+	private static volatile ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors
 			.newFixedThreadPool(Constants.SEND_THREAD_NUM);
 	static ConcurrentHashMap<JMSMessage, Integer> retryMap = new ConcurrentHashMap<JMSMessage, Integer>();
 	
@@ -29,9 +29,10 @@ public class SendRequestHandler {
 		try {
 			int core  = executor.getCorePoolSize();
 			if(core != Constants.SEND_THREAD_NUM){
-				executor.shutdown();
+				ThreadPoolExecutor old = executor;
 				executor = (ThreadPoolExecutor) Executors
 						.newFixedThreadPool(Constants.SEND_THREAD_NUM);
+				old.shutdown();
 			}
 		} catch (Exception e) {
 			logger.error("修改发送消息的线程数，在配置文件修改时会调用， 失败异常：" ,e);

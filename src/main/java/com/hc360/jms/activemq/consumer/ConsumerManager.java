@@ -31,7 +31,7 @@ public class ConsumerManager {
     private static Map<Connection, Map<String, JMSResponse>> consumers = new HashMap<Connection, Map<String, JMSResponse>>();
     
     
-    public static void initConsumer(JMSConsumer jconsumer) {
+    public static synchronized void initConsumer(JMSConsumer jconsumer) {
         jcset.add(jconsumer);
         
         Collection<ActiveMQConnection> connlst = ConnectionManager.getConnList();
@@ -41,7 +41,8 @@ public class ConsumerManager {
             return;
         }
         
-        String destinationName = jconsumer.getDestinationName();
+        // 按Destination创建的消费者没有名称，以Destination区分
+        String destinationName = jconsumer.getDestination() != null ? jconsumer.getDestination().toString() : jconsumer.getDestinationName();
         if (2 == jconsumer.getDestinationType() && !destinationName.startsWith("Consumer.")) {
             destinationName = "Consumer." + jconsumer.getAppName() + ".VirtualTopic." + destinationName;
             jconsumer.setDestinationName(destinationName);
@@ -82,6 +83,7 @@ public class ConsumerManager {
         } catch (Exception e) {
             logger.error("Consumer创建失败，已经提交重试，conn=" + conn, e);
             StatisticsProducer.add("Consumer创建失败，已经提交重试，conn=" + conn, e);
+            response.stop();
             executorService.submit(new ReCreateConsumer(conn, jconsumer));
             return null;
         }
@@ -89,7 +91,7 @@ public class ConsumerManager {
     }
     
     
-    public static void reInitConsumer() {
+    public static synchronized void reInitConsumer() {
         if (jcset != null && jcset.size() > 0) {
             Iterator<JMSConsumer> ite = jcset.iterator();
             while (ite.hasNext()) {

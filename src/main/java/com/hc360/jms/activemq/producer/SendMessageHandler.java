@@ -16,7 +16,7 @@ public class SendMessageHandler {
 	/**
 	 * Fixed pool with an unbounded queue, so send() never blocks the caller.
 	 */
-	private static ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Constants.SEND_THREAD_NUM);
+	private static volatile ThreadPoolExecutor executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Constants.SEND_THREAD_NUM);
 	
 	/**
 	 * Maps each failed message to its resend count. SendMessageTask writes it and
@@ -44,8 +44,9 @@ public class SendMessageHandler {
 			if(core!=Constants.SEND_THREAD_NUM){
 				// shutdown lets tasks already queued on the old pool finish. New sends go to the
 				// new pool.
-				executor.shutdown();
+				ThreadPoolExecutor old = executor;
 				executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Constants.SEND_THREAD_NUM);
+				old.shutdown();
 			}
 		}catch(Exception e){
 			logger.error("修改发送消息的线程数，在配置文件修改时会调用， 失败异常：", e);
