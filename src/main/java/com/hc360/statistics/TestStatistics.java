@@ -8,7 +8,7 @@ public class TestStatistics {
 		StatisticsHandler.start("statistics", 1000*1, new long[]{50,80});
 		// Each pass counts receive 3 times and send 3 times (2 true, 1 false), so 100 passes give
 		// 300 of each.
-		for(int f=0;f<100;f++){
+		for(int i=0;i<100;i++){
 			StatisticsHandler.increment("receive");
 			StatisticsHandler.increment("receive");
 			StatisticsHandler.increment("receive");

@@ -36,7 +36,7 @@ public class JMSRequest implements MessageListener{
      * Two parties: the thread inside request() and the delivery thread in onMessage(). Each reply
      * releases the one waiting request.
      */
-    private CyclicBarrier b = new CyclicBarrier(2);
+    private CyclicBarrier barrier = new CyclicBarrier(2);
     
     /**
      * 回复消息 【回调函数】
@@ -58,7 +58,7 @@ public class JMSRequest implements MessageListener{
         	} finally {
         		// Every reply releases the waiting request, with null when it can't be read. response
         		// is written before await, so the requesting thread reads it after the barrier trips.
-        		b.await();
+        		barrier.await();
         	}
         }catch (Exception e) {
         	logger.error("JMSRequest 接受回馈消息异常：", e);
@@ -116,7 +116,7 @@ public class JMSRequest implements MessageListener{
         msg.setJMSCorrelationID(correlationId);
         producer.send(msg);
         // Blocks with no timeout until onMessage receives a reply.
-        b.await();
+        barrier.await();
         return response;
     }
 

@@ -39,11 +39,11 @@ class ReSendRequestTask implements Runnable{
 					JMSMessage jmsMessage = fail.getKey();
 					// The value counts attempts and is raised before sending, so the first retry
 					// logs 1.
-					int f = fail.getValue();
-					f++;
-					fail.setValue(f);
-					logger.error("ReSendRequestTask 后台线程第" + f + "次重发消息 JMSMessage=" + jmsMessage);
-					StatisticsProducer.add("ReSendRequestTask 后台线程第" + f + "次重发消息 JMSMessage=" + jmsMessage);
+					int retries = fail.getValue();
+					retries++;
+					fail.setValue(retries);
+					logger.error("ReSendRequestTask 后台线程第" + retries + "次重发消息 JMSMessage=" + jmsMessage);
+					StatisticsProducer.add("ReSendRequestTask 后台线程第" + retries + "次重发消息 JMSMessage=" + jmsMessage);
 					Statistics statistics = StatisticsHandler.createStatistics("re-send");
 					boolean ret = AckManager.asynchResponse(jmsMessage);
 					statistics.end(ret);
@@ -53,12 +53,12 @@ class ReSendRequestTask implements Runnable{
 						SendRequestHandler.retryMap.remove(fail.getKey());
 					}else{
 						//达到重试次数上限，清除任务
-						if(f >= Constants.SEND_RETRY_NUM){
+						if(retries >= Constants.SEND_RETRY_NUM){
 							// If SEND_RETRY_NUM were 3, the entry would be dropped after the third
 							// failed pass.
 							SendRequestHandler.retryMap.remove(fail.getKey());
-							logger.error("ReSendRequestTask 后台线程第" + f + "次重发失败，放弃重试，消息内容 JMSMessage=" + jmsMessage);
-							StatisticsProducer.add("ReSendRequestTask 后台线程第" + f + "次重发失败，放弃重试，消息内容 JMSMessage=" + jmsMessage);
+							logger.error("ReSendRequestTask 后台线程第" + retries + "次重发失败，放弃重试，消息内容 JMSMessage=" + jmsMessage);
+							StatisticsProducer.add("ReSendRequestTask 后台线程第" + retries + "次重发失败，放弃重试，消息内容 JMSMessage=" + jmsMessage);
 						}
 					}
 					

@@ -34,21 +34,21 @@ class ReSendMessageTask implements Runnable {
 						JMSMessage jmsMessage = fail.getKey();
 						// Counts start at 0 when queued, so the first pass is attempt 1. With
 						// SEND_RETRY_NUM=6, a message is dropped after its sixth failed resend.
-						int f = fail.getValue();
-						f++;
-						fail.setValue(f);
-						logger.error("ReSendMessageTask 后台线程第" + f + "次重发消息 JMSMessage=" + jmsMessage);
-						StatisticsProducer.add("ReSendMessageTask 后台线程第" + f + "次重发消息 JMSMessage=" + jmsMessage);
+						int retries = fail.getValue();
+						retries++;
+						fail.setValue(retries);
+						logger.error("ReSendMessageTask 后台线程第" + retries + "次重发消息 JMSMessage=" + jmsMessage);
+						StatisticsProducer.add("ReSendMessageTask 后台线程第" + retries + "次重发消息 JMSMessage=" + jmsMessage);
 						// 获取重发消息结果
 						boolean ret = new ProducerManager(jmsMessage).send();
 						// 成功从map中去除
 						if (ret) {
 							SendMessageHandler.retryMap.remove(fail.getKey());
 						}else{
-							if (f >= Constants.SEND_RETRY_NUM) {
+							if (retries >= Constants.SEND_RETRY_NUM) {
 								SendMessageHandler.retryMap.remove(fail.getKey());
-								logger.error("ReSendMessageTask 后台线程第" + f + "次重发失败，放弃重试，消息内容 JMSMessage="+ jmsMessage);
-								StatisticsProducer.add("ReSendMessageTask 后台线程第" + f + "次重发失败，放弃重试，消息内容 JMSMessage="+ jmsMessage);
+								logger.error("ReSendMessageTask 后台线程第" + retries + "次重发失败，放弃重试，消息内容 JMSMessage="+ jmsMessage);
+								StatisticsProducer.add("ReSendMessageTask 后台线程第" + retries + "次重发失败，放弃重试，消息内容 JMSMessage="+ jmsMessage);
 								CallBack cb=jmsMessage.getCallBack();
 								if(cb!=null){
 									// The callback hears only about the final failure. A
