@@ -10,8 +10,7 @@ public class TestMessageListener extends JMSMessageListener {
 	public Serializable doMessage(Serializable message) {
 		try {
 			// A non-String message throws here and is caught, so it is never printed.
-			String msg = (String) message;
-			System.out.println(message);
+			System.out.println((String) message);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

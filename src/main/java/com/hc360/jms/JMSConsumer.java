@@ -30,7 +30,7 @@ public class JMSConsumer extends AbstractMessage{
 	public JMSConsumer(String appName, Destination destination, JMSMessageListener messageListener)throws Exception {
 		// This form leaves destinationName null and fixes the destination type to 1. None of the
 		// checks from the other constructor apply.
-		super(appName, null, Byte.parseByte("1"), messageListener);
+		super(appName, null, (byte)1, messageListener);
 		this.destination = destination;
 	}
 	

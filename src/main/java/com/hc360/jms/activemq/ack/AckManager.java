@@ -189,8 +189,7 @@ public class AckManager {
 		}
 		for (JMSRequest request : requests) {
 			try {
-				Serializable ret = request.request(jmsMessage.getMessage());
-				return ret;
+				return request.request(jmsMessage.getMessage());
 			} catch (Exception e) {
 				logger.error("JMSRequest 发送消息失败，将选择其他重发，异常信息：", e);
 				StatisticsProducer.add("JMSRequest 发送消息失败，将选择其他重发，异常信息：", e);
@@ -210,8 +209,7 @@ public class AckManager {
 		}
 		for (RequestResponse request : requests) {
 			try {
-				boolean ret = request.request(jmsMessage.getMessage());
-				return ret;
+				return request.request(jmsMessage.getMessage());
 			} catch (Exception e) {
 				logger.error("RequestResponse 发送消息失败，将选择其他重发，异常信息：", e);
 				StatisticsProducer.add("RequestResponse 发送消息失败，将选择其他重发，异常信息：", e);

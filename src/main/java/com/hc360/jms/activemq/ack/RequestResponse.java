@@ -90,7 +90,7 @@ public class RequestResponse implements MessageListener {
 			if (request != null && request instanceof String) {
 				msg = session.createTextMessage((String) request);
 			} else {
-				msg = session.createObjectMessage((Serializable) request);
+				msg = session.createObjectMessage(request);
 			}
 			msg.setJMSReplyTo(tempDest);
 			String correlationId = UUID.randomUUID().toString();

@@ -13,10 +13,10 @@ import java.util.List;
 import javax.jms.Destination;
 import javax.jms.JMSException;
 import javax.jms.Message;
+import javax.jms.MessageProducer;
 import javax.jms.Session;
 
 import org.apache.activemq.ActiveMQConnection;
-import org.apache.activemq.ActiveMQMessageProducer;
 import org.apache.activemq.command.ActiveMQDestination;
 import org.apache.activemq.transport.Transport;
 import org.apache.log4j.Logger;
@@ -97,7 +97,7 @@ public class ProducerManager {
 			// The same type code goes to ActiveMQ, where 2 is its topic type, so virtual topics
 			// are sent as topics.
 			Destination destination = ActiveMQDestination.createDestination(destinationName, jmsMessage.getDestinationType());
-			ActiveMQMessageProducer producer = (ActiveMQMessageProducer) session.createProducer(destination);
+			MessageProducer producer = session.createProducer(destination);
 			producer.send(msg);
 			
 			ret = true;

@@ -47,8 +47,8 @@ public class ConfigureNotify {
 		};
 
 		//添加监听
-		com.hc360.config.ConfigureCentreHelper.addListener(projectName, config, configFileNotify);
-		com.hc360.config.ConfigureCentreHelper.addListener(projectName, log4j, configFileNotify);
+		ConfigureCentreHelper.addListener(projectName, config, configFileNotify);
+		ConfigureCentreHelper.addListener(projectName, log4j, configFileNotify);
 		// Initial load, in the same order as reloads.
 		parselog4j();
 		parseConfig();
@@ -58,7 +58,7 @@ public class ConfigureNotify {
 		try {
 			System.out.println("开始加载配置信息......filename="+config);
 			/** 从配置中心下载配置文件*/
-			byte[] data = com.hc360.config.ConfigureCentreHelper.downloadConfig(projectName, config);
+			byte[] data = ConfigureCentreHelper.downloadConfig(projectName, config);
 			ByteArrayInputStream in = new ByteArrayInputStream(data);
 			Properties p = new Properties();
 			p.load(in);
@@ -115,7 +115,7 @@ public class ConfigureNotify {
 		try {
 			System.out.println("开始加载日志信息......filename=" + log4j);
 			// 从配置中心读取log4j文件的二进制信息
-			byte[] data = com.hc360.config.ConfigureCentreHelper.downloadConfig(projectName, log4j);
+			byte[] data = ConfigureCentreHelper.downloadConfig(projectName, log4j);
 			// 将log4j文件的二进制信息数据转存到ByteArrayInputStream输入流中
 			ByteArrayInputStream in = new ByteArrayInputStream(data);
 			Properties p = new Properties();
