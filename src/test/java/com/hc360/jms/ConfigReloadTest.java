@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 7: the settings are read from the configuration centre and read again when they change.
+ * The settings are read from the configuration centre and read again when they change.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ConfigReloadTest {

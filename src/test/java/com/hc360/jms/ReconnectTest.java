@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * The broker is down at first: sends fail, then job 8, the connection is made once it comes up.
+ * The broker is down at first: sends fail, then the connection is made once it comes up.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ReconnectTest {

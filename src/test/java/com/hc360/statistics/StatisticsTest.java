@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 9: the reporter that ActiveMQ starts writes the counts to the statistics log and sends them,
+ * The reporter that ActiveMQ starts writes the counts to the statistics log and sends them,
  * then the important events, to queue jms-statistcs.
  */
 public class StatisticsTest {

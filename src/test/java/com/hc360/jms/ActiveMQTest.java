@@ -30,9 +30,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Jobs 1 to 6 against one broker, two connections to it.
+ * Sending, request-reply and consuming against one broker, two connections to it.
  */
-public class ActiveMQJobsTest {
+public class ActiveMQTest {
 
 	private static BrokerService broker;
 
